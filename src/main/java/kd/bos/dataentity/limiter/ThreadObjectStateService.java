@@ -52,6 +52,7 @@ public final class ThreadObjectStateService<T> implements IObjectStateService<T>
 
     @Override
     public void save(@NotNull T obj) {
+        ThreadCache.put(key, obj);
     }
 
     @Override

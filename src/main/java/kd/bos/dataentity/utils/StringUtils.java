@@ -1,0 +1,18 @@
+package kd.bos.dataentity.utils;
+
+/**
+ * 字符串工具
+ */
+public class StringUtils {
+
+    public static boolean isEmpty(String str) {
+        return str == null || str.isEmpty();
+    }
+
+    /**
+     * @return true when str holds a character that is not white space
+     */
+    public static boolean isNotBlank(String str) {
+        return org.apache.commons.lang3.StringUtils.isNotBlank(str);
+    }
+}

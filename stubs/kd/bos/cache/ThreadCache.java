@@ -1,0 +1,24 @@
+package kd.bos.cache;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the platform cache module's thread cache: a map of the current thread.
+ */
+public class ThreadCache {
+
+    private static final ThreadLocal<Map<String, Object>> CACHE = ThreadLocal.withInitial(HashMap::new);
+
+    public static Object get(String key) {
+        return CACHE.get().get(key);
+    }
+
+    public static void put(String key, Object value) {
+        CACHE.get().put(key, value);
+    }
+
+    public static void remove(String key) {
+        CACHE.get().remove(key);
+    }
+}
