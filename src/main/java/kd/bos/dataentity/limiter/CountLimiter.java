@@ -29,7 +29,7 @@ public final class CountLimiter implements IRateLimiter {
     /**
      * 指示这个限流器是否发生了限流。
      */
-    private boolean _isLimited = false;
+    private volatile boolean _isLimited = false;
 
     /**
      * <p>Constructs a new {@link CountLimiter} instance.</p>
