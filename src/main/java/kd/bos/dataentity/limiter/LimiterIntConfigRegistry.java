@@ -48,7 +48,7 @@ public class LimiterIntConfigRegistry {
     public static int getLimiterIntConfigValue(String key) {
         if (StringUtils.isEmpty(key)) {
             throw new KDRateLimiterException(String.format(ResManager.loadKDString("请输入限流配置键。", "LimiterIntConfigRegistry_1",
-                    BOS_DATAENTITY, new Object[0]), new Object[0]));
+                    BOS_DATAENTITY)));
         }
         ProgressiveIntConfig progressiveIntConfig = LimiterIntConfigMap.get(key);
         if (progressiveIntConfig != null) {
