@@ -66,7 +66,7 @@ public final class KingScriptEnv {
      */
     public static boolean isKingScriptEnvDefault() {
         try {
-            Object runtime = (Object) _getRuntimeMethod.invokeExact();
+            Object runtime = _getRuntimeMethod.invokeExact();
             if (runtime == null) {
                 return false;
             }
