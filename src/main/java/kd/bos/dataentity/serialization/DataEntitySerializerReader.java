@@ -75,13 +75,16 @@ public class DataEntitySerializerReader {
         DynamicObject dataEntity = (DynamicObject) dt.createInstance();
         List<IDataEntityProperty> properties = dt.getProperties();
         for (int i = 0; i < values.size(); i++) {
-            Object entry = index == null ? null : index.get(i);
-            List<Object> subIndex = entry instanceof List ? (List<Object>) ((List<Object>) entry).get(1) : null;
             IDataEntityProperty property;
+            List<Object> subIndex = null;
             if (index == null) {
                 property = i < properties.size() ? properties.get(i) : null;
+            } else if (index.get(i) instanceof List) {
+                List<Object> entry = (List<Object>) index.get(i);
+                property = dt.getProperty((String) entry.get(0));
+                subIndex = (List<Object>) entry.get(1);
             } else {
-                property = dt.getProperty((String) (subIndex == null ? entry : ((List<Object>) entry).get(0)));
+                property = dt.getProperty((String) index.get(i));
             }
             if (property != null) {
                 dataEntity.set(property, readValue(property, values.get(i), subIndex));
