@@ -6,7 +6,7 @@ package kd.bos.dataentity.utils;
 public class StringUtils {
 
     public static boolean isEmpty(String str) {
-        return str == null || str.isEmpty();
+        return org.apache.commons.lang3.StringUtils.isEmpty(str);
     }
 
     /**
